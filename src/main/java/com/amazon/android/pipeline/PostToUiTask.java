@@ -31,7 +31,7 @@ final class PostToUiTask implements Task {
 	@Override
 	public void execute() {  
 		// send this message to the Android UI thread
-		ForegroundTaskPipeline.access$1700(this.pipeline, this.delegate);
+		this.pipeline.postToUiThread(this.delegate);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ final class ResumeListener implements EventListener {
 
 	@Override
 	public void onEvent(Event e) {
-		ForegroundTaskPipeline.access$1100(this.pipeline);
+		this.pipeline.onResume();
 	}
 
 	@Override

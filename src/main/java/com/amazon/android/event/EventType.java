@@ -1,0 +1,7 @@
+package com.amazon.android.event;
+
+/**
+ * Marks the type of an {@link Event}.
+ */
+public interface EventType {
+}

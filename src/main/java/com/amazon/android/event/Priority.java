@@ -1,0 +1,8 @@
+package com.amazon.android.event;
+
+/**
+ * The priority of an {@link EventListener}.
+ */
+public enum Priority {
+	MIDDLE
+}
