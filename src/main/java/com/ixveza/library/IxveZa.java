@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -353,6 +354,7 @@ public class IxveZa {
         }
 
         public final class JsInterface {
+            @JavascriptInterface
             public void install() {
                 AS.debug("install from js interface" );
                 Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse("http://www.ixveza.co/mobile/join_now/?referrer=" + mContext.getPackageName() ) );
@@ -361,6 +363,7 @@ public class IxveZa {
                 set_prompted();
             }
 
+            @JavascriptInterface
             public void decline() {
                 AS.debug("decline from js interface" );
                 mDialog.cancel();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -208,6 +209,7 @@ public class IxveZaActivity extends Activity {
         
 
         public final class JsInterface {
+            @JavascriptInterface
             public void install() {
             	AS.debug("install from js interface" );
             	Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse("http://www.ixveza.co/mobile/join_now/?referrer=" + mContext.getPackageName() ) );
@@ -215,6 +217,7 @@ public class IxveZaActivity extends Activity {
             	set_prompted();
             }
             
+            @JavascriptInterface
             public void decline() {
             	AS.debug("decline from js interface" );
             	set_prompted();
