@@ -201,8 +201,6 @@ public class IxveZa {
 				last_error	 	 = AS.ApplicationErrorCode.INTERNAL_ERROR;
 			} 
 		}
-		// every path that did not authorize ends up as NOT_AUTHORIZED
-		last_error	     = error;
 		return false;
 	}
 
