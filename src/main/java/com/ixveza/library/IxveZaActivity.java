@@ -42,8 +42,9 @@ public class IxveZaActivity extends Activity {
 	        	startActivity(intent);
 	        	
 	        }
-
-	        onResume();
+	        else {
+	        	onResume();
+	        }
 	    }        
 	};
 	

@@ -6,6 +6,7 @@ import static com.ixveza.example.Launch.start;
 import static com.ixveza.example.Launch.started;
 import static com.ixveza.example.Launch.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import com.ixveza.IxveZaProvider;
 import com.ixveza.example.ClientActivity;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,13 +77,15 @@ public class IxveZaActivityTest {
 	}
 
 	@Test
-	public void alertIxveZaButtonLaunchesTheManagerActivity() throws Exception {
+	public void alertIxveZaButtonLaunchesTheManagerActivityAndWaits() throws Exception {
 		IxveZaProvider.install();
 		IxveZaActivity activity = start();
 		tap(showingDialog(), "IxveZa");
-		Intent manager = started(activity).get(0);
-		assertEquals("com.ixveza", manager.getComponent().getPackageName());
-		assertEquals("com.ixveza.ManagerActivity", manager.getComponent().getClassName());
+		List<Intent> started = started(activity);
+		assertEquals(1, started.size()); // the client starts only once the user comes back
+		assertEquals("com.ixveza", started.get(0).getComponent().getPackageName());
+		assertEquals("com.ixveza.ManagerActivity", started.get(0).getComponent().getClassName());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
