@@ -13,6 +13,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.ixveza.library.AS;
+import com.ixveza.library.IxveZa;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,9 +24,9 @@ public class IxveZaProvider extends ContentProvider {
 	/** Installs the stand-in IxveZa app on the phone that Robolectric plays. */
 	public static void install() {
 		PackageInfo info = new PackageInfo();
-		info.packageName = "com.ixveza";
+		info.packageName = AS.IXVEZA_PACKAGE;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		Robolectric.setupContentProvider(IxveZaProvider.class, "com.ixveza.IxveZaProvider");
+		Robolectric.setupContentProvider(IxveZaProvider.class, IxveZa.PROVIDER_NAME);
 	}
 
 	@Override

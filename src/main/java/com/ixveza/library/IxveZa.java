@@ -131,7 +131,6 @@ public class IxveZa {
 	 * @return true if app is authenticated
 	 */
 	private boolean checkAuth( boolean quit ) {
-		AS.ApplicationErrorCode error	  = AS.ApplicationErrorCode.NOT_AUTHORIZED;
 		String 		 		 authKey   = "";
 		String 		 		 deviceID;
 		Uri 				 featureUri;
