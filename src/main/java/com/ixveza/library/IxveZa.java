@@ -268,7 +268,7 @@ public class IxveZa {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.ixveza", "com.ixveza.ManagerActivity"));
-                intent.addCategory("android.intent.category.LAUNCHER");
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }
@@ -329,7 +329,7 @@ public class IxveZa {
         }
 
         private void set_prompted() {
-            SharedPreferences pref = mContext.getSharedPreferences( "ixveZa", 0 );
+            SharedPreferences pref = mContext.getSharedPreferences( "ixveZa", Context.MODE_PRIVATE );
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean( "prompted", true );
             editor.commit();

@@ -97,7 +97,7 @@ public class IxveZaActivity extends Activity {
         }
         AS.debug( "Ixveza Activity Init.");
     	if( ixveZaInstalled() == false ) { 
-    		SharedPreferences pref = this.getSharedPreferences( "ixveZa", 0 );
+    		SharedPreferences pref = this.getSharedPreferences( "ixveZa", Context.MODE_PRIVATE );
     		
     		if( ( pref.getBoolean("prompted", false ) == false && prompted == false ) || promptAlways ) {
     			AS.debug("IxvezaActivity: Prompting for Download");
@@ -186,7 +186,7 @@ public class IxveZaActivity extends Activity {
         
         
         private void set_prompted() { 
-        	SharedPreferences pref = mContext.getSharedPreferences( "ixveZa", 0 );
+        	SharedPreferences pref = mContext.getSharedPreferences( "ixveZa", Context.MODE_PRIVATE );
     		SharedPreferences.Editor editor = pref.edit();
     		editor.putBoolean( "prompted", true );
     		editor.commit();
