@@ -84,9 +84,9 @@ public class IxveZaActivity extends Activity {
     	ActivityInfo 		  act;
     	
         try {
-        	act = getPackageManager().getActivityInfo(this.getComponentName(), android.content.pm.PackageManager.GET_META_DATA);
+        	act = getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
         	activity	 = act.metaData.get("clientActivity") + "";
-        	app = getPackageManager().getApplicationInfo(getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
+        	app = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
         	promptAlways = Boolean.valueOf( app.metaData.get( "promptAlways" ) + "" );
         } catch( PackageManager.NameNotFoundException nnfe ) {
         	AS.error( "NameNotFound: " + nnfe.toString());
