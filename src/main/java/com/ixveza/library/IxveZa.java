@@ -249,8 +249,8 @@ public class IxveZa {
 
     public void promptForDownload() {
         mDialog = new Dialog(mContext, android.R.style.Theme_Translucent_NoTitleBar);
-        SplashView gv = new SplashView(mContext);
-        mDialog.setContentView(gv);
+        SplashView splashView = new SplashView(mContext);
+        mDialog.setContentView(splashView);
         mDialog.show();
     }
 

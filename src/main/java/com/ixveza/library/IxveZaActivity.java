@@ -145,8 +145,8 @@ public class IxveZaActivity extends Activity {
 	 */
 	public void promptForDownload() {
 		mDialog = new Dialog(IxveZaActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
-		SplashView gv = new SplashView(IxveZaActivity.this);
-		mDialog.setContentView(gv);
+		SplashView splashView = new SplashView(IxveZaActivity.this);
+		mDialog.setContentView(splashView);
 		mDialog.show();
 	}
 	
